@@ -134,10 +134,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         smallY = y + 10;
         p.setColor(Color.BLUE);
         for (int i = 0; i < 3; i++) {
-            // i and j stay below 3, so n and m are always 0 and the pad has no block gaps.
-            n = i / 3;
+            n = i;
             for (int j = 0; j < 3; j++) {
-                m = j / 3;
+                m = j;
                 num = i * 3 + j + 1;
                 c.drawBitmap(this.bmp2, smallX + width * j + m * 3, smallY + width
                         * i + n * 3, p);
@@ -292,7 +291,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     int tempX, tempY;
                     if (x < (startX + bitWith * 3))/*未点击第二大块画面*/ {/*得到X的位置,在大格内是第几个小格*/
                         tempX = (int) ((x - startX) / bitWith);
-                    } else if (x < (startX + bitWith * 3 + 5))/*这是两条线的距离*/ {
+                    } else if (x < (startX + bitWith * 6 + 5))/* 第一条线和第二条线之间 */ {
                         tempX = (int) ((x - startX - bitWith * 3 - 5) / bitWith + 3);
                     } else {
                         tempX = (int) ((x - startX - bitWith * 6 - 10) / bitWith + 6);
@@ -300,7 +299,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
                     if (y < (startY + bitWith * 3))/*未点击第二大块画面*/ {
                         tempY = (int) ((y - startY) / bitWith);
-                    } else if (y < (startY + bitWith * 3 + 5))/* 第一条线和第二条线之间 */ {
+                    } else if (y < (startY + bitWith * 6 + 5))/* 第一条线和第二条线之间 */ {
                         tempY = (int) ((y - startY - bitWith * 3 - 5) / bitWith + 3);
                     } else {
                         tempY = (int) ((y - startY - bitWith * 6 - 10) / bitWith + 6);
@@ -351,7 +350,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         if (x1 < (startX + bitWith * 3)) {
             one = (int) ((x1 - startX) / bitWith);
-        } else if (x1 < (startX + bitWith * 3 + 5)) {
+        } else if (x1 < (startX + bitWith * 6 + 5)) {
             one = (int) ((x1 - startX - bitWith * 3 - 5) / bitWith + 3);
         } else {
             one = (int) ((x1 - startX - bitWith * 6 - 10) / bitWith + 6);
@@ -359,7 +358,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         if (y1 < (startY + bitWith * 3)) {
             two = (int) ((y1 - startY) / bitWith);
-        } else if (y1 < (startY + bitWith * 3 + 5)) {
+        } else if (y1 < (startY + bitWith * 6 + 5)) {
             two = (int) ((y1 - startY - bitWith * 3 - 5) / bitWith + 3);
         } else {
             two = (int) ((y1 - startY - bitWith * 6 - 10) / bitWith + 6);
