@@ -89,6 +89,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         initMap();/*初始化游戏地图*/
         // The board geometry must be computed before the thread starts, since draw and touch
         // handling read it.
+        mbLoop = true;
+        th = new Thread(this);
         th.start();
     }
 
@@ -100,6 +102,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         mbLoop = false;
+        try {
+            th.join();/*等绘图线程结束, 一次只有一个*/
+        } catch (InterruptedException e) {
+        }
     }
 
     public void draw() {
@@ -150,11 +156,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void initMap() {
         int[][] tempMap = getMap();
+        flag_win = false;
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 // Transposes the row-major puzzle into [column][row] order. Every nonzero value is
-                // marked as a clue.
+                // marked as a clue, every other cell empty.
                 mGameMap[j][i] = tempMap[i][j];
+                mGameColor[j][i] = 0;
                 if (mGameMap[j][i] != 0) {
                     mGameColor[j][i] = 1.0f;
                 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
 import org.junit.Test;
 
 public class GameTest extends Game {
@@ -13,6 +15,8 @@ public class GameTest extends Game {
             "008309100900060004007504800036000540001000600042000970005907300600010008004608200";
     static final String SOLUTION1 =
             "428379165953861724167524839836792541791435682542186973285947316679213458314658297";
+    static final String LEVEL2 =
+            "820740000000000000009800010608005040050020080070400301090002700000000000000091034";
     static final int BACKGROUND = Color.rgb(46, 84, 120);
     static final int CELL = Color.rgb(250, 248, 232);
     static final int KEY = Color.rgb(255, 200, 80);
@@ -64,6 +68,24 @@ public class GameTest extends Game {
         view.draw();
         int key = digit - 1;
         tap((int) field("smallX") + 33 * (key % 3) + 15, (int) field("smallY") + 33 * (key / 3) + 15);
+    }
+
+    /** Enters level 1's solution into its empty cells before the end'th, row by row. */
+    void fill(int end) throws Exception {
+        for (int i = 0; i < end; i++) {
+            if (LEVEL1.charAt(i) == '0') {
+                enter(i % 9, i / 9, SOLUTION1.charAt(i) - '0');
+            }
+        }
+    }
+
+    /** Waits for the drawing loop to carry out the reset asked for, and for a frame after it. */
+    void reloaded() throws Exception {
+        for (int i = 0; i < 200 && MySurfaceView.flag_reset; i++) {
+            Thread.sleep(10);
+        }
+        assertFalse("the loop carried out the reset", MySurfaceView.flag_reset);
+        view.draw();
     }
 
     /** Every clue of the puzzle (row by row) as a clue, every other cell empty. */
@@ -136,16 +158,58 @@ public class GameTest extends Game {
 
     @Test
     public void lastCellFilledWithNothingRedWins() throws Exception {
-        for (int i = 0; i < 80; i++) {
-            if (LEVEL1.charAt(i) == '0') {
-                enter(i % 9, i / 9, SOLUTION1.charAt(i) - '0');
-            }
-        }
+        fill(80);
         enter(8, 8, 9);
         assertEquals("a red cell", false, field("flag_win"));
         assertEquals(0, count(0, 0, view.getWidth(), view.getHeight(), Color.YELLOW));
         enter(8, 8, 7);
         assertEquals(true, field("flag_win"));
         assertTrue(count(0, 0, view.getWidth(), view.getHeight(), Color.YELLOW) > 0);
+    }
+
+    @Test
+    public void levelFieldAndItsButtonRebuildTheBoard() throws Exception {
+        EditText level = activity.findViewById(R.id.editText1);
+        Button choose = activity.findViewById(R.id.button1);
+        choose.performClick();
+        assertFalse("an empty field changes nothing", MySurfaceView.flag_reset);
+        assertEquals(1, MySurfaceView.level_num);
+        level.setText("2");
+        choose.performClick();
+        reloaded();
+        assertBoard(LEVEL2);
+        tap(cellX(2) + 17, cellY(0) + 17);
+        assertEquals("a clue of level 1 takes input", true, field("flag_input"));
+        level.setText("7");
+        choose.performClick();
+        reloaded();
+        assertBoard(LEVEL1);
+    }
+
+    @Test
+    public void reloadBringsBackTheLevelWithoutDigitsRedOrWin() throws Exception {
+        Button reload = activity.findViewById(R.id.button2);
+        enter(0, 0, 8);
+        reload.performClick();
+        reloaded();
+        assertBoard(LEVEL1);
+        fill(81);
+        assertEquals(true, field("flag_win"));
+        reload.performClick();
+        reloaded();
+        assertBoard(LEVEL1);
+        assertEquals(false, field("flag_win"));
+    }
+
+    @Test
+    public void surfaceCreatedAgainRunsTheLoopAgain() throws Exception {
+        Thread first = (Thread) field("th");
+        view.surfaceDestroyed(view.getHolder());
+        assertFalse("the loop ended", first.isAlive());
+        view.surfaceCreated(view.getHolder());
+        enter(0, 0, 2);
+        activity.findViewById(R.id.button2).performClick();
+        reloaded();
+        assertBoard(LEVEL1);
     }
 }
