@@ -1,8 +1,5 @@
 package com.talrator.shudu;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.ViewGroup;
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +18,6 @@ public abstract class Game {
         MySurfaceView.level_num = 1;
         MySurfaceView.flag_reset = false;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         // MySurfaceView drops its attributes, so view3d is reached as the child of FrameL.
         view = (MySurfaceView) ((ViewGroup) activity.findViewById(R.id.FrameL)).getChildAt(0);
         view.surfaceCreated(view.getHolder());
