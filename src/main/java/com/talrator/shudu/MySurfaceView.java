@@ -119,10 +119,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     drawinput();
                 }
                 length = distance * 9 + 10;
-                // Keeps the tap that opened the pad, because the next tap on the pad overwrites x
-                // and y before input_num reads the target cell.
-                x1 = x;
-                y1 = y;
                 if (flag_win) {
                     DrawResult();/*成功*/
                 }
@@ -135,9 +131,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     private void drawinput() {
         int num;
         int n, m;
-        // The pad sits width + 18px left of the tap and 10px below it.
-        smallX = x - width - 6 * 3;
-        smallY = y + 10;
+        // The pad sits width + 18px left of the tap that opened it and 10px below it.
+        smallX = x1 - width - 6 * 3;
+        smallY = y1 + 10;
         p.setColor(Color.BLUE);
         for (int i = 0; i < 3; i++) {
             n = i;
@@ -157,6 +153,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     private void initMap() {
         int[][] tempMap = getMap();
         flag_win = false;
+        flag_input = false;
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 // Transposes the row-major puzzle into [column][row] order. Every nonzero value is
@@ -315,6 +312,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
                     // The number pad opens only over a non-clue cell.
                     if (mGameColor[tempX][tempY] != 1) {
+                        // Keeps the tap that opened the pad, because the next tap on the pad
+                        // overwrites x and y before input_num reads the target cell.
+                        x1 = x;
+                        y1 = y;
                         flag_input = true;
                     }
                 } else if (flag_input && (x > smallX) && (x < (smallX + width * 3 + 6))
@@ -372,11 +373,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             two = (int) ((y1 - startY - bitWith * 6 - 10) / bitWith + 6);
         }
 
-        // Keeps the replaced digit so judge_win can clear red marks that only clashed with it. An
-        // empty cell leaves the earlier value.
-        if (mGameMap[one][two] != 0) {
-            history_num = mGameMap[one][two];
-        }
+        // Keeps the replaced digit (0 for an empty cell) so judge_win can clear red marks that only
+        // clashed with it.
+        history_num = mGameMap[one][two];
 
         mGameMap[one][two] = temp;
         mGameColor[one][two] = 2;
@@ -394,7 +393,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     if (mGameColor[one][i] != 1) {
                         mGameColor[one][i] = 3;
                     }
-                } else if (mGameColor[one][i] == 3 && mGameMap[one][i] == history_num) {
+                } else if (mGameColor[one][i] == 3 && mGameMap[one][i] == history_num
+                        && !has_clash(one, i)) {
                     mGameColor[one][i] = 2;
                 }
 
@@ -407,7 +407,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     if (mGameColor[i][two] != 1) {
                         mGameColor[i][two] = 3;
                     }
-                } else if (mGameColor[i][two] == 3 && mGameMap[i][two] == history_num) {
+                } else if (mGameColor[i][two] == 3 && mGameMap[i][two] == history_num
+                        && !has_clash(i, two)) {
                     mGameColor[i][two] = 2;
                 }
 
@@ -426,7 +427,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         if (mGameColor[i][j] != 1) {
                             mGameColor[i][j] = 3;
                         }
-                    } else if (mGameColor[i][j] == 3 && mGameMap[i][j] == history_num) {
+                    } else if (mGameColor[i][j] == 3 && mGameMap[i][j] == history_num
+                            && !has_clash(i, j)) {
                         mGameColor[i][j] = 2;
                     }
                 }
@@ -448,6 +450,20 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
 
 
+    }
+
+    // Whether another cell in the column, row or 3x3 box of the cell holds the same digit.
+    private boolean has_clash(int one, int two) {
+        int m = (one / 3) * 3, n = (two / 3) * 3;
+        for (int i = 0; i < 9; i++) {
+            if ((i != two && mGameMap[one][i] == mGameMap[one][two])
+                    || (i != one && mGameMap[i][two] == mGameMap[one][two])
+                    || ((m + i / 3 != one || n + i % 3 != two)
+                    && mGameMap[m + i / 3][n + i % 3] == mGameMap[one][two])) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void run() {

@@ -154,6 +154,12 @@ public class GameTest extends Game {
         enter(0, 3, 2);
         assertEquals("column", 3, color[0][0], 0);
         assertEquals(1, color[2][5], 0);
+        enter(3, 3, 1);
+        assertEquals("a later entry beside it", 3, color[0][3], 0);
+        enter(0, 6, 2);
+        enter(0, 6, 8);
+        assertEquals("the two left still clash", 3, color[0][0], 0);
+        assertEquals(3, color[0][3], 0);
     }
 
     @Test
@@ -174,9 +180,14 @@ public class GameTest extends Game {
         choose.performClick();
         assertFalse("an empty field changes nothing", MySurfaceView.flag_reset);
         assertEquals(1, MySurfaceView.level_num);
+        tap(cellX(0) + 17, cellY(0) + 17);
+        view.draw();
+        int keyX = (int) field("smallX") + 15;
+        int keyY = (int) field("smallY") + 15;
         level.setText("2");
         choose.performClick();
         reloaded();
+        tap(keyX, keyY);
         assertBoard(LEVEL2);
         tap(cellX(2) + 17, cellY(0) + 17);
         assertEquals("a clue of level 1 takes input", true, field("flag_input"));
