@@ -10,7 +10,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final EditText level = (EditText) findViewById(R.id.editText1);
+        final EditText level = findViewById(R.id.editText1);
         /*选择关卡*/
         findViewById(R.id.button1).setOnClickListener(v -> {
             if (level.length() > 0) {

@@ -209,7 +209,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         float positionX = ScrW / 2 - ScrW * 70 / 480;
         float positionY = ScrH / 2;
         // The text size scales with the board width, using 690px as the reference width.
-        p.setTextSize((int) (length * 60 / 690));
+        p.setTextSize(length * 60 / 690);
         p.setColor(Color.YELLOW);
         c.drawText("恭喜过关！", positionX, positionY, p);
     }
@@ -221,7 +221,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void DrawBgMap() {
         int n, m;
-        p.setTextSize((int) (length * 40 / 690));
+        p.setTextSize(length * 40 / 690);
         for (int i = 0; i < 9; i++) {
             n = i / 3;
             for (int j = 0; j < 9; j++) {
@@ -253,7 +253,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         Paint p111 = new Paint();
         int n, m;
         p111.setColor(Color.BLUE);
-        p.setTextSize((int) (length * 40 / 690));
+        p.setTextSize(length * 40 / 690);
         // 拉伸位图
         Bitmap bitMapDisplay = bmp3;
         mMatrix = new Matrix();
