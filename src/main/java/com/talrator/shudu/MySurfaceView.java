@@ -250,9 +250,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void DrawBackGround() {
-        Paint p111 = new Paint();
         int n, m;
-        p111.setColor(Color.BLUE);
         p.setTextSize(length * 40 / 690);
         // 拉伸位图
         Bitmap bitMapDisplay = bmp3;
