@@ -130,20 +130,17 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     private void drawinput() {
         int num;
-        int n, m;
         // The pad sits width + 18px left of the tap that opened it and 10px below it.
         smallX = x1 - width - 6 * 3;
         smallY = y1 + 10;
         p.setColor(Color.BLUE);
         for (int i = 0; i < 3; i++) {
-            n = i;
             for (int j = 0; j < 3; j++) {
-                m = j;
                 num = i * 3 + j + 1;
-                c.drawBitmap(this.bmp2, smallX + width * j + m * 3, smallY + width
-                        * i + n * 3, p);
-                c.drawText(Integer.toString(num), smallX + width * j + m * 3 + 6,
-                        smallY + width * i + n * 3 + 21, p);
+                c.drawBitmap(this.bmp2, smallX + width * j + j * 3, smallY + width
+                        * i + i * 3, p);
+                c.drawText(Integer.toString(num), smallX + width * j + j * 3 + 6,
+                        smallY + width * i + i * 3 + 21, p);
             }
         }
         /*由bmp2载入图片填充小数字图片*/
